@@ -63,7 +63,7 @@ public class AuthClient {
         headers.put("X-User-SN", signSHA1);
         headers.put("X-User-Ver", "1.0");
 
-        HttpUtils.post("https://auth.example/s", headers, requestContet, new Callback() {
+        HttpUtils.post(System.getProperty("auth.server", "https://auth.example/s"), headers, requestContet, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 if (DLog.isDebug()) {
