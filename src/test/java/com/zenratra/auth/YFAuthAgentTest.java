@@ -87,6 +87,12 @@ public class YFAuthAgentTest extends ServerTestBase {
         AuthStateChangedListener listener = (oldUser, newUser) ->
                 heard.add(id(oldUser) + ">" + id(newUser));
         YFAuthAgent.addAuthStateChangedListener(listener);
+        YFAuthAgent.addAuthStateChangedListener(new AuthStateChangedListener() {
+            @Override
+            public void onStateChanged(YFUser oldUser, YFUser newUser) {
+                YFAuthAgent.removeAuthStateChangedListener(this);
+            }
+        });
 
         String userid = call(YFAuthAgent::authVisitor).user.getUserid();
         assertTrue(YFAuthAgent.signOut());

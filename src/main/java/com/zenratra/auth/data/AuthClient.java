@@ -241,9 +241,8 @@ public class AuthClient {
 
     private static void notifyStateChanged(YFUser oldUser, YFUser newUser) {
         if (listeners != null) {
-            // Adding or removing a listener from inside onStateChanged throws
-            // ConcurrentModificationException. Inside request that becomes a 401.
-            for (AuthStateChangedListener listener : listeners) {
+            // A copy is walked, so a listener may add or remove listeners from inside onStateChanged.
+            for (AuthStateChangedListener listener : new ArrayList<AuthStateChangedListener>(listeners)) {
                 listener.onStateChanged(oldUser, newUser);
             }
         }
