@@ -87,7 +87,7 @@ public class YFAuthAgent {
                 authVisitor(new AuthCallBack() {
                     @Override
                     public void onSuccess(YFUser user) {
-                        AuthClient.request(22, idfa, user.getUserid(), "", stype, saccount, packageName, callback);
+                        AuthClient.request(AuthClient.ACTION_BIND_LOGIN, idfa, user.getUserid(), "", stype, saccount, packageName, callback);
                     }
 
                     @Override
@@ -101,7 +101,7 @@ public class YFAuthAgent {
                 });
 
             }else{
-                AuthClient.request(22, idfa, userid, "", stype, saccount, packageName, callback);
+                AuthClient.request(AuthClient.ACTION_BIND_LOGIN, idfa, userid, "", stype, saccount, packageName, callback);
             }
         }
     }
@@ -182,7 +182,7 @@ public class YFAuthAgent {
                 back.onFailed(410, "");
             }
         } else {
-            AuthClient.request(21, idfa, "", "", stype, saccount, packageName, back);
+            AuthClient.request(AuthClient.ACTION_SELECT_USER, idfa, "", "", stype, saccount, packageName, back);
         }
     }
 
