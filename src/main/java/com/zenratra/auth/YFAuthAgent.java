@@ -251,8 +251,7 @@ public class YFAuthAgent {
                 //本地已有用户，直接返回缓存
 
                 if (DLog.isDebug()) {
-                    String userInfo = authUser.toString();
-                    DLog.d("[Sample_Auth] return cache user data ! " + userInfo);
+                    DLog.d("[Sample_Auth] return cache user data ! " + authUser);
                 }
 
                 // The cached user is delivered before this method returns, with no request and no

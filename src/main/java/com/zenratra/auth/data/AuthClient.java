@@ -40,8 +40,6 @@ public class AuthClient {
         String stypeString = "";
         if (stype != null){
             stypeString = stype.getName();
-        }else{
-            stypeString = "";
         }
 
         // On a JSON error this is "", and that empty body is still signed and posted.
